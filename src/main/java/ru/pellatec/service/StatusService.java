@@ -1,0 +1,31 @@
+package ru.pellatec.service;
+
+import java.sql.Connection;
+import java.sql.SQLException;
+import java.util.Map;
+
+import javax.sql.DataSource;
+
+/**
+ * The "status" service: the application's name and version and its database.
+ */
+public class StatusService {
+
+    private final DataSource dataSource;
+    private final String name;
+    private final String version;
+
+    public StatusService(DataSource dataSource, String name, String version) {
+        this.dataSource = dataSource;
+        this.name = name;
+        this.version = version;
+    }
+
+    public Map<String, String> ping() throws SQLException {
+        try (Connection connection = dataSource.getConnection()) {
+            return Map.of("name", name, "version", version, "database",
+                    connection.getMetaData().getDatabaseProductName() + " " + connection.getMetaData().getDatabaseProductVersion());
+        }
+    }
+
+}
