@@ -1,6 +1,7 @@
 package ru.pellatec.service;
 
 import java.sql.Connection;
+import java.sql.DatabaseMetaData;
 import java.sql.SQLException;
 import java.util.Map;
 
@@ -23,8 +24,8 @@ public class StatusService {
 
     public Map<String, String> ping() throws SQLException {
         try (Connection connection = dataSource.getConnection()) {
-            return Map.of("name", name, "version", version, "database",
-                    connection.getMetaData().getDatabaseProductName() + " " + connection.getMetaData().getDatabaseProductVersion());
+            DatabaseMetaData meta = connection.getMetaData();
+            return Map.of("name", name, "version", version, "database", meta.getDatabaseProductName() + " " + meta.getDatabaseProductVersion());
         }
     }
 
