@@ -38,13 +38,12 @@ public class ConfigurationBuilder {
             }
         }
         return new Configuration() {
-            @SuppressWarnings("unchecked")
             public <T> T find(Class<T> type, String key) {
                 Object value = scope;
                 for (String name : key.split("\\.")) {
                     value = value instanceof Scriptable s ? ScriptableObject.getProperty(s, name) : null;
                 }
-                return value == null || value == Scriptable.NOT_FOUND || Undefined.isUndefined(value) ? null : (T) Context.jsToJava(value, type);
+                return value == null || value == Scriptable.NOT_FOUND || Undefined.isUndefined(value) ? null : type.cast(Context.jsToJava(value, type));
             }
         };
     }

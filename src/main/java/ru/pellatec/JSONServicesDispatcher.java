@@ -14,9 +14,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonParser;
 
-/**
- * Answers <prefix>/<service>/<method> by calling that public method with the JSON array in the body.
- */
+/** Answers <prefix>/<service>/<method> by calling that public method with the JSON array in the body. */
 public class JSONServicesDispatcher {
 
     private final Gson gson = new Gson();

@@ -9,9 +9,6 @@ import org.apache.tapestry5.ioc.annotations.Symbol;
 
 import ru.pellatec.JSONServicesDispatcherConfiguration;
 
-/**
- * The module AppFilter starts: StandardModule, the application's name, version and services.
- */
 @ImportModule(StandardModule.class)
 public class ServiceModule {
 

@@ -2,6 +2,7 @@ package ru.pellatec.service;
 
 import java.io.File;
 import java.io.IOException;
+import java.sql.SQLException;
 import java.util.Collection;
 
 import javax.sql.DataSource;
@@ -14,6 +15,7 @@ import org.apache.commons.dbcp.BasicDataSource;
 import org.apache.tapestry5.ioc.MappedConfiguration;
 import org.apache.tapestry5.ioc.annotations.Inject;
 import org.apache.tapestry5.ioc.annotations.Symbol;
+import org.apache.tapestry5.ioc.services.RegistryShutdownHub;
 
 import ru.pellatec.JSONServicesDispatcher;
 import ru.pellatec.JSONServicesDispatcherConfiguration;
@@ -72,7 +74,7 @@ public class StandardModule {
                 .build();
     }
 
-    public static DataSource buildDatasource(Configuration conf) throws IOException {
+    public static DataSource buildDatasource(Configuration conf, RegistryShutdownHub shutdownHub) throws IOException {
         final BasicDataSource dataSource = new BasicDataSource();
         // The four connection settings use get, while the pool limits below use find and may be
         // absent.
@@ -86,6 +88,7 @@ public class StandardModule {
         dataSource.setMaxActive(maxActive == null ? DEFAULT_MAX_ACTIVE : maxActive);
         Integer maxWait = (Integer) conf.find(Integer.class,"database.maxWait");
         dataSource.setMaxWait(maxWait == null ? DEFAULT_MAX_WAIT : maxWait);
+        shutdownHub.addRegistryWillShutdownListener(() -> { try { dataSource.close(); } catch (SQLException e) { throw new IllegalStateException(e); } });
         return dataSource;
     }
 

@@ -7,9 +7,6 @@ import java.util.Map;
 
 import javax.sql.DataSource;
 
-/**
- * The "status" service: the application's name and version and its database.
- */
 public class StatusService {
 
     private final DataSource dataSource;

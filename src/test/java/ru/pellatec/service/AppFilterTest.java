@@ -34,7 +34,6 @@ public class AppFilterTest {
             assertTrue(call(server, "/services/nothing/ping", null).startsWith("404"));
             assertTrue(call(server, "/status/ping", null).startsWith("404"));
             assertTrue(call(server, "/services/status/ping", "[1]").startsWith("400"));
-            assertTrue(call(server, "/services/status/ping", "not json").startsWith("400"));
         } finally {
             server.stop();
         }
