@@ -84,9 +84,9 @@ public class StandardModule {
         dataSource.setPassword(conf.get(String.class,"database.password"));
         dataSource.setPoolPreparedStatements(true);
         // A missing maxActive falls back to 300 connections, and a missing maxWait to 2000 ms.
-        Integer maxActive = (Integer) conf.find(Integer.class,"database.maxActive");
+        Integer maxActive = conf.find(Integer.class,"database.maxActive");
         dataSource.setMaxActive(maxActive == null ? DEFAULT_MAX_ACTIVE : maxActive);
-        Integer maxWait = (Integer) conf.find(Integer.class,"database.maxWait");
+        Integer maxWait = conf.find(Integer.class,"database.maxWait");
         dataSource.setMaxWait(maxWait == null ? DEFAULT_MAX_WAIT : maxWait);
         shutdownHub.addRegistryWillShutdownListener(() -> { try { dataSource.close(); } catch (SQLException e) { throw new IllegalStateException(e); } });
         return dataSource;
